@@ -1,0 +1,5 @@
+package com.dravalin.vbookz_pdf;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

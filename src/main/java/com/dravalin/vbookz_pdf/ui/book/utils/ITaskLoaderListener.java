@@ -1,0 +1,11 @@
+package com.dravalin.vbookz_pdf.ui.book.utils;
+
+/**
+ * Callbacks for a loading task: one on completion, one on cancellation.
+ */
+public interface ITaskLoaderListener {
+
+    void onLoadFinished(int MAX_NUMBER_OF_PAGES);
+    void onCancelLoad();
+
+}
