@@ -183,10 +183,9 @@ public class ApplicationLoader extends Application {
         String nameFile;
         nameFile = path.getAbsolutePath() + "/" + file.getName();
         list = path.listFiles();
+        // fileNameChecking already shortens long names; a second cut here crashed on 20 to 22
+        // character names and gave longer ones ".pdf.pdf".
         nameFile = fileNameChecking(list, 0, nameFile);
-        if ((nameFile.length() - nameFile.lastIndexOf("/")) > 20) {
-            nameFile = nameFile.substring(0, nameFile.lastIndexOf("/") + 24) + ".pdf";
-        }
         File saveFile = new File(nameFile);
         try {
             // The return value is ignored and a failure is only printed; copy still writes to the
