@@ -5,6 +5,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -53,6 +55,7 @@ public class PDFReader extends View {
     private float downX, downY;
     private boolean moved;
     private final int slop;
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     public PDFReader(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -74,7 +77,16 @@ public class PDFReader extends View {
         if (m_view.doc == null || n < 0 || n >= m_view.doc.GetPageCount()) return;
         m_view.cur = n;
         invalidate();
-        if (listener != null) listener.OnPageChanged(n);
+        reportPage(n);
+    }
+
+    /** The page change is reported once the caller's code has run, as the engine does after layout. */
+    private void reportPage(final int n) {
+        handler.post(new Runnable() {
+            public void run() {
+                if (listener != null) listener.OnPageChanged(n);
+            }
+        });
     }
 
     /** 3 keeps touch from turning the page, 0 frees it. */
@@ -85,7 +97,7 @@ public class PDFReader extends View {
     public void OnPDFDefaultScale() {
         if (m_view.doc == null) return;
         invalidate();
-        if (listener != null) listener.OnPageChanged(m_view.cur);
+        reportPage(m_view.cur);
     }
 
     public void PDFClose() {

@@ -9,6 +9,15 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.encryption.AccessPermission;
+import org.apache.pdfbox.pdmodel.encryption.StandardProtectionPolicy;
+import org.apache.pdfbox.pdmodel.font.PDType1Font;
+import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDDocumentOutline;
+import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDOutlineItem;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -44,6 +53,46 @@ public final class TestSupport {
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    /**
+     * Writes a letter-size PDF with one page per text (Helvetica 12, one line per '\n') and a two-level
+     * outline: "Chapter N" for page N with a child "Section N.1". A password, if given, encrypts it.
+     */
+    public static File makePdf(File file, String password, String... pages) throws IOException {
+        file.getParentFile().mkdirs();
+        try (PDDocument doc = new PDDocument()) {
+            PDDocumentOutline outline = new PDDocumentOutline();
+            for (int i = 0; i < pages.length; i++) {
+                PDPage page = new PDPage();
+                doc.addPage(page);
+                try (PDPageContentStream out = new PDPageContentStream(doc, page)) {
+                    out.beginText();
+                    out.setFont(PDType1Font.HELVETICA, 12);
+                    out.setLeading(16);
+                    out.newLineAtOffset(72, 700);
+                    for (String line : pages[i].split("\n")) {
+                        out.showText(line);
+                        out.newLine();
+                    }
+                    out.endText();
+                }
+                PDOutlineItem chapter = new PDOutlineItem();
+                chapter.setTitle("Chapter " + (i + 1));
+                chapter.setDestination(page);
+                PDOutlineItem section = new PDOutlineItem();
+                section.setTitle("Section " + (i + 1) + ".1");
+                section.setDestination(page);
+                chapter.addLast(section);
+                outline.addLast(chapter);
+            }
+            doc.getDocumentCatalog().setDocumentOutline(outline);
+            if (password != null) {
+                doc.protect(new StandardProtectionPolicy(password, password, new AccessPermission()));
+            }
+            doc.save(file);
         }
         return file;
     }
