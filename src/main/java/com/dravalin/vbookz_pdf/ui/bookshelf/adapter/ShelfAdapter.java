@@ -51,7 +51,7 @@ public class ShelfAdapter extends BaseAdapter {
         if (books == null || books.size() == 0) {
             return 0;
         } else if (books.size() % countInLine > 0) {
-            if ((books.size() / countInLine) > countShelf) {
+            if ((books.size() / countInLine) >= countShelf) {
                 return (books.size() / countInLine) + 1;
             } else {
                 return countShelf;
