@@ -74,7 +74,7 @@ public class PDFReader extends View {
     }
 
     public void PDFGotoPage(int n) {
-        if (m_view.doc == null || n < 0 || n >= m_view.doc.GetPageCount()) return;
+        if (m_view.doc == null || n < 0 || n >= m_view.doc.GetPageCount() || n == m_view.cur) return;
         m_view.cur = n;
         invalidate();
         reportPage(n);

@@ -200,6 +200,18 @@ public class ReaderTest {
         float x = 72 + PDType1Font.HELVETICA.getStringWidth("kilo ") * 12 / 1000, line2 = (792 - 700 + 16) * s;
         assertEquals(x * s, lp.leftMargin, 2);
         assertTrue(lp.topMargin < line2 && lp.topMargin > line2 - 12 * s);
+
+        frame.setVisibility(View.GONE);
+        reader.findViewById(R.id.search_button).performClick();
+        ShadowLooper.idleMainLooper();
+        root = ((DialogFragment) reader.getSupportFragmentManager().findFragmentByTag("SearchDialog")).getView();
+        edit = root.findViewById(R.id.searchEditText);
+        edit.setText("apple");
+        edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        list = root.findViewById(R.id.searchListView);
+        list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals("a hit on the page shown is framed too", View.VISIBLE, frame.getVisibility());
     }
 
     @Test
