@@ -97,7 +97,7 @@ public class PDFReader extends View {
     public void OnPDFDefaultScale() {
         if (m_view.doc == null) return;
         invalidate();
-        reportPage(m_view.cur);
+        if (listener != null) listener.OnPageChanged(m_view.cur);
     }
 
     public void PDFClose() {
