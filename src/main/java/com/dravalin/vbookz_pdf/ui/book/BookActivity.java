@@ -956,7 +956,7 @@ public class BookActivity extends FragmentActivity implements View.OnClickListen
                 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         TranslateAnimation translateAnimation = new TranslateAnimation(0, (xDest - originalPos[0]) / scaleWidth, 0, (yDest - originalPos[1]) / scaleHeight);
         animationSet.setFillAfter(true);
-        animationSet.setDuration(speedAnimation);
+        animationSet.setDuration(Math.max(0, speedAnimation));
         animationSet.addAnimation(translateAnimation);
         animationSet.addAnimation(scaleAnimation);
 

@@ -234,17 +234,17 @@ public class ReadAloudTest {
         click(R.id.speed_button);
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
-        ((SeekBar) popup.getContentView().findViewById(R.id.speedSeekBar)).setProgress(150);
-        assertEquals("200 wpm", ((TextView) popup.getContentView().findViewById(R.id.wpmTextView)).getText().toString());
+        ((SeekBar) popup.getContentView().findViewById(R.id.speedSeekBar)).setProgress(200);
+        assertEquals("250 wpm", ((TextView) popup.getContentView().findViewById(R.id.wpmTextView)).getText().toString());
         TextView remaining = book.findViewById(R.id.remian_time_view);
         String before = remaining.getText().toString();
         popup.dismiss();
         assertNotEquals(before, remaining.getText().toString());
 
         click(R.id.play_button);
-        assertReads(300, "alpha", "bravo", "charlie");
+        assertReads(240, "alpha", "bravo", "charlie");
         controller.pause();
-        assertEquals(200, new SettingsHelper(ctx.getSharedPreferences("SETTINGS", Context.MODE_PRIVATE)).getSpeed());
+        assertEquals(250, new SettingsHelper(ctx.getSharedPreferences("SETTINGS", Context.MODE_PRIVATE)).getSpeed());
     }
 
     @Test
