@@ -112,11 +112,11 @@ public class ApplicationLoader extends Application {
      * "a11.pdf".
      */
     public static String fileNameChecking(File[] list, int currentVersionName, String nameFile) {
+        if ((nameFile.length() - nameFile.lastIndexOf("/")) > 24) {
+            nameFile = nameFile.substring(0, nameFile.lastIndexOf("/") + 20) + ".pdf";
+        }
         for (File file : list) {
             if (!file.isDirectory()) {
-                if ((nameFile.length() - nameFile.lastIndexOf("/")) > 24) {
-                    nameFile = nameFile.substring(0, nameFile.lastIndexOf("/") + 20) + ".pdf";
-                }
                 if (file.getAbsolutePath().equalsIgnoreCase(nameFile)) {
                     nameFile = nameFile.substring(0, nameFile.length() - 4) + String.valueOf(currentVersionName + 1) + ".pdf";
                     return fileNameChecking(list, currentVersionName, nameFile);
@@ -183,8 +183,7 @@ public class ApplicationLoader extends Application {
         String nameFile;
         nameFile = path.getAbsolutePath() + "/" + file.getName();
         list = path.listFiles();
-        // fileNameChecking already shortens long names; a second cut here crashed on 20 to 22
-        // character names and gave longer ones ".pdf.pdf".
+        // fileNameChecking gives the final name, long ones already shortened.
         nameFile = fileNameChecking(list, 0, nameFile);
         File saveFile = new File(nameFile);
         try {

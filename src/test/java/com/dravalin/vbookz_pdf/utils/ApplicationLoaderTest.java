@@ -60,6 +60,7 @@ public class ApplicationLoaderTest {
         assertEquals(d + "b.pdf", ApplicationLoader.fileNameChecking(list, 0, d + "b.pdf"));
         assertEquals(d + "abcdefghijklmnopqrs.pdf", ApplicationLoader.fileNameChecking(list, 0, d + "abcdefghijklmnopqrst.pdf"));
         assertEquals(d + "abcdefghijklmnopqr.pdf", ApplicationLoader.fileNameChecking(list, 0, d + "abcdefghijklmnopqr.pdf"));
+        assertEquals(d + "abcdefghijklmnopqrs.pdf", ApplicationLoader.fileNameChecking(new File[0], 0, d + "abcdefghijklmnopqrst.pdf"));
         assertEquals(1, ApplicationLoader.fileInPath(list, d + "A.PDF"));
         assertEquals(0, ApplicationLoader.fileInPath(list, d + "b.pdf"));
         assertEquals(0, ApplicationLoader.fileInPath(list, d + "c.pdf"));
