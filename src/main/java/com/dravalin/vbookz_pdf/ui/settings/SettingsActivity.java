@@ -1,7 +1,6 @@
 package com.dravalin.vbookz_pdf.ui.settings;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -98,10 +97,10 @@ public class SettingsActivity extends Activity implements AdapterView.OnItemClic
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("message/rfc822");
         intent.putExtra(Intent.EXTRA_TEXT, text);
-        try {
-            startActivity(Intent.createChooser(intent, getString(R.string.email_support)));
-        } catch (ActivityNotFoundException e) {
+        if (intent.resolveActivity(getPackageManager()) == null) {
             Toast.makeText(this, R.string.no_email_clients_installed, Toast.LENGTH_SHORT).show();
+        } else {
+            startActivity(Intent.createChooser(intent, getString(R.string.email_support)));
         }
     }
 }
