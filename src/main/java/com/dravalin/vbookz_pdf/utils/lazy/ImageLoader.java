@@ -28,7 +28,7 @@ public class ImageLoader {
         }
     };
     private final Map<ImageView, String> imageViews = Collections.synchronizedMap(new WeakHashMap<ImageView, String>());
-    private final ExecutorService executorService = Executors.newFixedThreadPool(2);
+    private static final ExecutorService executorService = Executors.newFixedThreadPool(2);
     private final Handler handler;
 
     public ImageLoader(Context context) {
