@@ -26,6 +26,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
@@ -54,6 +55,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -76,10 +78,11 @@ public class LibraryTest {
     public void firstRunFillsTheShelf() throws Exception {
         File old = new File(Environment.getExternalStorageDirectory(), "vBookz Documents");
         makePdf(new File(old, "Old Notes.pdf"), null, "Old notes");
+        makePdf(new File(old, "Archive/Old Letters.pdf"), null, "Old letters");
         launch(new Intent());
         List<String> inDb = new ArrayList<>();
         for (Book b : new VBookzDB(app).getAllBook()) inDb.add(b.getFindingFile());
-        for (String name : new String[]{"The Declaration of Independence.pdf", "Behind Google.pdf", "Old Notes.pdf"}) {
+        for (String name : new String[]{"The Declaration of Independence.pdf", "Behind Google.pdf", "Old Notes.pdf", "Old Letters.pdf"}) {
             assertTrue(name, new File(docs, name).exists());
             assertTrue(name, inDb.contains(new File(docs, name).getPath()));
         }
@@ -87,9 +90,9 @@ public class LibraryTest {
         File voice = new File(app.getExternalFilesDir("vBookzPDF Voice"), "hq-lf-USEnglish-Heather-22khz");
         assertEquals(21661964, BookshelfActivity.folderSize(voice));
         List<BookView> views = books();
-        assertEquals(4, views.size());
+        assertEquals(5, views.size());
         assertEquals(1, views.get(0).book.settings);
-        for (BookView v : views.subList(1, 4)) assertNotNull(v.book.coverBitmap);
+        for (BookView v : views.subList(1, 5)) assertNotNull(v.book.coverBitmap);
     }
 
     @Test
@@ -177,13 +180,15 @@ public class LibraryTest {
         shadowOf(app.getContentResolver()).registerInputStream(content,
                 new FileInputStream(makePdf(new File(in, "x.pdf"), null, "b")));
         view(content);
-        view(Uri.fromFile(makePdf(new File(in, "ThirtyCharacterNameIsLong1.pdf"), null, "c")));
+        Uri longName = Uri.fromFile(makePdf(new File(in, "ThirtyCharacterNameIsLong1.pdf"), null, "c"));
+        view(longName);
         view(shortName);
-        for (String name : new String[]{"Short1.pdf", "TwentyOneCharName.pdf", "ThirtyCharacterName.pdf", "Short11.pdf"}) {
+        view(longName);
+        for (String name : new String[]{"Short1.pdf", "TwentyOneCharName.pdf", "ThirtyCharacterName.pdf", "Short11.pdf", "ThirtyCharacterName1.pdf"}) {
             assertTrue(name, new File(docs, name).exists());
             book(name);
         }
-        assertEquals(6, docs.list().length);
+        assertEquals(7, docs.list().length);
     }
 
     @Test
@@ -214,9 +219,13 @@ public class LibraryTest {
         assertEquals(MUSIC, shadowOf(app).getNextStoppedService().getComponent().getClassName());
         controller.resume();
         books().get(0).performClick();
-        assertEquals(SettingsActivity.class.getName(), shadowOf(shelf).getNextStartedActivity().getComponent().getClassName());
+        Intent started = shadowOf(shelf).getNextStartedActivity();
+        assertEquals(SettingsActivity.class.getName(), started.getComponent().getClassName());
+        ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class, started).setup();
         controller.pause();
         assertNull(shadowOf(app).getNextStoppedService());
+        settings.userLeaving().pause().stop();
+        assertEquals(MUSIC, shadowOf(app).getNextStoppedService().getComponent().getClassName());
     }
 
     @Test
@@ -234,7 +243,9 @@ public class LibraryTest {
         for (int row : new int[]{1, 2, 4, 5, 7, 8}) shown[row] = ((CellView) rows.getChildAt(row)).getCheckBox().isChecked();
         assertEquals("[false, false, true, false, true, false, false, true, false]", Arrays.toString(shown));
         controller.resume();
-        assertTrue(shelf.findViewById(R.id.bookshelfScrollView).getKeepScreenOn());
+        runClock(32);
+        WindowManager.LayoutParams window = ReflectionHelpers.getField(shelf.getWindow().getDecorView().getViewRootImpl(), "mWindowAttributes");
+        assertTrue((window.flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
         BookActivity reader = read(tap("Behind Google.pdf"));
         assertEquals(View.VISIBLE, reader.findViewById(R.id.frameWordView).getVisibility());
         assertEquals(View.GONE, reader.findViewById(R.id.rectWordView).getVisibility());

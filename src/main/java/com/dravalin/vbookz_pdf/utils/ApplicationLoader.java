@@ -57,12 +57,15 @@ public class ApplicationLoader extends Application {
      * true, but they are deleted either way. Files that are not PDFs are not copied.
      */
     public void copyToNewPath(Context context, boolean examplePDF) {
-        File path = new File(Environment.getExternalStorageDirectory(), "vBookz Documents");
+        copyToNewPath(context, examplePDF, new File(Environment.getExternalStorageDirectory(), "vBookz Documents"));
+    }
+
+    private void copyToNewPath(Context context, boolean examplePDF, File path) {
         if (path.exists()) {
             File[] list = path.listFiles();
             for (File file : list) {
                 if (file.isDirectory()) {
-                    copyToNewPath(context, false);
+                    copyToNewPath(context, false, file);
                 } else {
                     if (file.getName().endsWith(".pdf")) {
                         if (file.getName().equals("The Declaration of Independence.pdf") || file.getName().equals("Behind Google.pdf")) {
@@ -115,11 +118,12 @@ public class ApplicationLoader extends Application {
         if ((nameFile.length() - nameFile.lastIndexOf("/")) > 24) {
             nameFile = nameFile.substring(0, nameFile.lastIndexOf("/") + 20) + ".pdf";
         }
-        for (File file : list) {
-            if (!file.isDirectory()) {
-                if (file.getAbsolutePath().equalsIgnoreCase(nameFile)) {
+        for (int i = 0; i < list.length; i++) {
+            if (!list[i].isDirectory()) {
+                if (list[i].getAbsolutePath().equalsIgnoreCase(nameFile)) {
                     nameFile = nameFile.substring(0, nameFile.length() - 4) + String.valueOf(currentVersionName + 1) + ".pdf";
-                    return fileNameChecking(list, currentVersionName, nameFile);
+                    // The numbered name is checked against every file again, without cutting it back.
+                    i = -1;
                 }
             }
         }

@@ -418,9 +418,9 @@ public class BookshelfActivity extends FragmentActivity implements ITaskLoaderLi
 
         // A sleep setting of 1 keeps the screen on while the shelf is visible.
         if (settingsHelper.getSleep() == 1) {
-            bookshelfScrollView.setKeepScreenOn(true);
+            topRelativeLayout.setKeepScreenOn(true);
         }else {
-            bookshelfScrollView.setKeepScreenOn(false);
+            topRelativeLayout.setKeepScreenOn(false);
         }
 
         if (settingsHelper.getBackgroundMusic() == 1) {

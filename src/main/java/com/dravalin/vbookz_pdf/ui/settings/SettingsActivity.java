@@ -44,6 +44,16 @@ public class SettingsActivity extends Activity implements AdapterView.OnItemClic
     }
 
     /**
+     * Home while Settings is in front stops the music, as leaving the shelf does; Back to the shelf
+     * keeps it.
+     */
+    @Override
+    protected void onUserLeaveHint() {
+        super.onUserLeaveHint();
+        stopService(new Intent(this, BackgroundSoundService.class));
+    }
+
+    /**
      * Positions follow SettingsAdapter.createItems; headers are disabled and never reach here.
      */
     @Override
