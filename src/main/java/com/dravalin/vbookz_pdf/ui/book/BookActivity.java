@@ -432,10 +432,10 @@ public class BookActivity extends FragmentActivity implements View.OnClickListen
                                 stateBarBook();
                                 speedAnimation = 200 - (int) speed;
                                 TTS.setSpeechRate(speed);
-                                pdfView.SetLock(0);
                                 isVisibleFrameWord = 0;
                             }
                         }
+                        pdfView.SetLock(0);
                         break;
                     }
 
@@ -665,12 +665,15 @@ public class BookActivity extends FragmentActivity implements View.OnClickListen
             Language language = AppManager.getLanguages()
                     .get(AppManager.getLanguages().indexOf(tempLanguage));
             languageButton.setImageResource(language.getFlagResourceId());
+            pickLanguage = language;
+            this.language = language;
+            currentLanguage = language.getProductId();
         }
         m_doc = new Document();
         m_doc.Open(path_file, password);
         pdfView.PDFOpen(m_doc, false, this);
         pdfView.PDFSetView(3);
-        seekBarBook.setMax(m_doc.GetPageCount());
+        seekBarBook.setMax(m_doc.GetPageCount() - 1);
         seekBarBook.setProgress(book.currentPage);
 
         pdfView.PDFGotoPage(book.currentPage);

@@ -222,6 +222,19 @@ public class ReadAloudTest {
         touch(MotionEvent.ACTION_UP, x, y);
         assertTrue(shown(R.id.pause_button));
         assertReads(600, "echo");
+
+        swipe();
+        waitWithClock(() -> reader().m_view.cur == 1);
+        touch(MotionEvent.ACTION_DOWN, frame().centerX(), frame().centerY());
+        touch(MotionEvent.ACTION_UP, frame().centerX(), frame().centerY());
+        fragment(AlertBuyFragment.class).dismiss();
+        swipe();
+        waitWithClock(() -> reader().m_view.cur == 2);
+    }
+
+    private void swipe() {
+        reader().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 900, 800, 0));
+        reader().dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 200, 800, 0));
     }
 
     private void touch(int action, float x, float y) {

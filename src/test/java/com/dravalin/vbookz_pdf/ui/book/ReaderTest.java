@@ -137,6 +137,11 @@ public class ReaderTest {
         SeekBar.OnSeekBarChangeListener seek = shadowOf(bar).getOnSeekBarChangeListener();
         seek.onStartTrackingTouch(bar);
         assertEquals("Page 3", text(reader.findViewById(R.id.miniPageTextView)));
+        bar.setProgress(bar.getMax());
+        assertEquals("Page 4", text(reader.findViewById(R.id.miniPageTextView)));
+        seek.onStopTrackingTouch(bar);
+        waitPage(3);
+        seek.onStartTrackingTouch(bar);
         bar.setProgress(0);
         assertEquals("Page 1", text(reader.findViewById(R.id.miniPageTextView)));
         ImageView mini = reader.findViewById(R.id.miniPage);
@@ -281,7 +286,12 @@ public class ReaderTest {
         assertEquals(R.drawable.de_de_flag, flag(toc));
         assertEquals("vbookz.pdf.lang.german", stored().language);
         toc.findViewById(R.id.resume_button).performClick();
-        controller.restart().resume().pause();
+        controller.restart().resume();
+        reader.findViewById(R.id.play_button).performClick();
+        ShadowLooper.idleMainLooper();
+        View agreement = ((DialogFragment) reader.getSupportFragmentManager().findFragmentByTag("AgreementDialog")).getView();
+        assertEquals(R.drawable.de_de_flag, shadowOf(((ImageView) agreement.findViewById(R.id.flagImageView)).getDrawable()).getCreatedFromResId());
+        controller.pause();
         assertEquals(R.drawable.de_de_flag, flag(reader));
         assertEquals("vbookz.pdf.lang.german", stored().language);
     }
