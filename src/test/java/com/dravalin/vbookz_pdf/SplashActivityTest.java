@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.view.View;
 
 import com.dravalin.vbookz_pdf.ui.bookshelf.BookshelfActivity;
@@ -34,10 +35,12 @@ public class SplashActivityTest {
 
     @Test
     public void portraitImageThenShelfAfterTwoSeconds() {
+        long launched = SystemClock.uptimeMillis();
         SplashActivity splash = launch();
         assertEquals(View.VISIBLE, splash.findViewById(R.id.portraitImageView).getVisibility());
         assertEquals(View.GONE, splash.findViewById(R.id.landscapeImageView).getVisibility());
-        ShadowLooper.idleMainLooper(1900, TimeUnit.MILLISECONDS);
+        // Drawing the first frames may already have moved the clock on: count from the launch.
+        ShadowLooper.idleMainLooper(launched + 1900 - SystemClock.uptimeMillis(), TimeUnit.MILLISECONDS);
         assertFalse(splash.isFinishing());
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         assertTrue(splash.isFinishing());
