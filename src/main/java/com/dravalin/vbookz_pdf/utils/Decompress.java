@@ -52,7 +52,7 @@ public class Decompress {
      * When default_zip is 1, the bundled asset archive is read instead of the file at the zip
      * path.
      */
-    public void unzip(int default_zip, DownloadFragment downloadFragment) {
+    public boolean unzip(int default_zip, DownloadFragment downloadFragment) {
         try {
             ZipInputStream zin;
             if (default_zip == 1) {
@@ -67,6 +67,7 @@ public class Decompress {
                 // The progress maximum is the entry count, but per only advances for entries that
                 // are actually created.
                 downloadFragment.publishMaxProgres(zipFile.size());
+                zipFile.close();
             }
             ZipEntry ze = null;
 
@@ -109,7 +110,7 @@ public class Decompress {
             }
             zin.close();
             // The zip is deleted and completion is published only after every entry has been
-            // processed. Any exception ends the method silently and leaves the zip in place.
+            // processed. Any exception ends the method with false and leaves the zip in place.
             if (remove == 1) {
                 File file = new File(zip);
                 file.delete();
@@ -118,8 +119,9 @@ public class Decompress {
                 }
             }
         } catch (Exception e) {
-
+            return false;
         }
+        return true;
     }
 
 }

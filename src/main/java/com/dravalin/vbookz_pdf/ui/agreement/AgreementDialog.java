@@ -45,12 +45,15 @@ public class AgreementDialog extends DialogFragment{
 	
 	public void onSaveInstanceState(Bundle instanceState) {
 	      super.onSaveInstanceState(instanceState);
+	      instanceState.putInt("flagId", flagId);
+	      instanceState.putInt("titleText", titleText);
 	   }
 	
 	
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
+		context = activity;
 		try{
 			mListener = (OnCompleteListenerBuyDialog)activity;
 		}catch(ClassCastException e){
@@ -108,6 +111,10 @@ public class AgreementDialog extends DialogFragment{
 	
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			flagId = savedInstanceState.getInt("flagId");
+			titleText = savedInstanceState.getInt("titleText");
+		}
 	}
 	
 	@Override

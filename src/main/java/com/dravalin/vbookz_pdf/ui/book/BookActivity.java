@@ -660,7 +660,7 @@ public class BookActivity extends FragmentActivity implements View.OnClickListen
 
         book = vBookzDB.getItemFromDB(path_file, file_size);
 
-        if (book.language.length() > 0) {
+        if (book.language != null && book.language.length() > 0) {
             Language tempLanguage = new Language("", "", "", book.language, "", "", 0, 0, "", "");
             Language language = AppManager.getLanguages()
                     .get(AppManager.getLanguages().indexOf(tempLanguage));
@@ -668,6 +668,9 @@ public class BookActivity extends FragmentActivity implements View.OnClickListen
             pickLanguage = language;
             this.language = language;
             currentLanguage = language.getProductId();
+        }
+        if (m_doc != null) {
+            m_doc.Close();
         }
         m_doc = new Document();
         m_doc.Open(path_file, password);
@@ -1066,7 +1069,7 @@ public class BookActivity extends FragmentActivity implements View.OnClickListen
         page = m_doc.GetPage(book.currentPage);
         page.ObjsStart();
         // get page range
-        page_utils.SetPage(page, pdfView.m_view);
+        page_utils.SetPage(page, book.currentPage, pdfView.m_view);
     }
 
     private void NewTaskFragment(int task) {

@@ -94,11 +94,13 @@ public class DownloadFragment extends AbstractTaskLoader {
 				return null;
 			}
 			Decompress decompress = new Decompress(context, context.getExternalFilesDir("vBookzPDF Voice")+"/"+language.getProductId()+"/"+language.getProductId()+".zip", language);
-			decompress.unzip(0, this);
+			if (!decompress.unzip(0, this)) {
+				return 1;
+			}
 	
 		}catch (Exception e) {
-			Log.v(LOG_TAG + " Exception", e.getMessage());
-			return 9;
+			Log.v(LOG_TAG + " Exception", e.toString());
+			return 1;
 		}
 		
 		return 9;

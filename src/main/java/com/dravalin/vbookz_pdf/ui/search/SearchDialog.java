@@ -53,8 +53,8 @@ public class SearchDialog  extends DialogFragment {
 
 
     /**
-     * Fragments need a no-argument constructor for recreation. This path sets no style and leaves
-     * context null.
+     * Fragments need a no-argument constructor for recreation. This path sets no style; onAttach
+     * sets the context.
      */
     public SearchDialog() {}
 
@@ -94,6 +94,7 @@ public class SearchDialog  extends DialogFragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
+        context = activity;
         try {
             // The host activity must implement OnCompleteListener. Otherwise attaching fails with
             // an exception naming the activity.
@@ -175,7 +176,7 @@ public class SearchDialog  extends DialogFragment {
                                             if(page.ObjsGetString(k,k+1).equals(" ")) {
                                                 startIndex = k+1; break;
                                             }
-                                            if(page.ObjsGetString(k,k+2).equals("\n")) {
+                                            if(page.ObjsGetString(k,k+1).equals("\n")) {
                                                 startIndex = k+1; break;
                                             }
                                         }
@@ -250,7 +251,7 @@ public class SearchDialog  extends DialogFragment {
             if(savedInstanceState.getString("path_file").length() > 0) {
                 path_file = savedInstanceState.getString("path_file");
             }
-            if(savedInstanceState.getString("password").length() > 0) {
+            if(savedInstanceState.getString("password") != null) {
                 password = savedInstanceState.getString("password");
             }
 
@@ -279,6 +280,12 @@ public class SearchDialog  extends DialogFragment {
         super.onStart();
 
 
+    }
+
+    @Override
+    public void onDestroy() {
+        m_doc.Close();
+        super.onDestroy();
     }
 
     @Override

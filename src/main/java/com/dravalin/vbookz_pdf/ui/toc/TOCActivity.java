@@ -163,6 +163,7 @@ public class TOCActivity extends Activity implements View.OnClickListener {
                     tocOutlines.add(setTocOutline(childOutLine.GetTitle(), childOutLine.GetDest(), 1));
             }
         }
+        m_doc.Close();
     }
 
     @Override

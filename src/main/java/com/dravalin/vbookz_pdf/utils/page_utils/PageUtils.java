@@ -8,15 +8,17 @@ public class PageUtils {
     private static final String TAG = PageUtils.class.getSimpleName();
 
     private Page page=null;
+    private int pageno=0;
     public String allText = null;
     public int charCount =0;
     public int ferst_spech_char=0;
     public PDFVPage pdfVPage=null;
     public PDFView pdfView =null;
 
-    public void SetPage(Page page,PDFView pdfview)
+    public void SetPage(Page page,int pageno,PDFView pdfview)
     {
         this.page=page;
+        this.pageno=pageno;
         // ObjsStart must run before the ObjsGetCharCount and ObjsGetString queries below.
         this.page.ObjsStart();
         pdfView=pdfview;
@@ -54,18 +56,11 @@ public class PageUtils {
     }
 
     public float[] ConvertPDFToPixel(float x, float y) {
-        PDFView.PDFPos pos = pdfView.vGetPos((int)x, (int)y);
         float[] return_xy = new float[2];
-        if (pos != null) {
-            // Also kept in the pdfVPage field.
-            pdfVPage = pdfView.vGetPage(pos.pageno);
-            return_xy[0] = (pdfVPage.ToDIBX(x) + pdfVPage.GetVX(pdfView.vGetX()));
-            return_xy[1] = (pdfVPage.ToDIBY(y) + pdfVPage.GetVY(pdfView.vGetY()));
-        }else
-        {
-            return_xy[0] =1;
-            return_xy[1] =2;
-        }
+        // (x, y) is a point of the page set by SetPage. Also kept in the pdfVPage field.
+        pdfVPage = pdfView.vGetPage(pageno);
+        return_xy[0] = (pdfVPage.ToDIBX(x) + pdfVPage.GetVX(pdfView.vGetX()));
+        return_xy[1] = (pdfVPage.ToDIBY(y) + pdfVPage.GetVY(pdfView.vGetY()));
         return return_xy;
     }
 

@@ -151,7 +151,7 @@ public class ReadAloudTest {
         page.ObjsGetCharRect(at, first);
         page.ObjsGetCharRect(at + word.length() - 1, last);
         PageUtils utils = new PageUtils();
-        utils.pdfView = reader().m_view;
+        utils.SetPage(page, reader().m_view.cur, reader().m_view);
         float[] lt = utils.ConvertPDFToPixel(first[0], first[3]), rb = utils.ConvertPDFToPixel(last[2], last[1]);
         return new RectF(lt[0], lt[1], rb[0], rb[1]);
     }
@@ -269,10 +269,11 @@ public class ReadAloudTest {
                 out.write("language=en_GB\n".getBytes());
             }
         }
+        byte[][] served = {zip.toByteArray()};
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/x.zip", exchange -> {
-            exchange.sendResponseHeaders(200, zip.size());
-            exchange.getResponseBody().write(zip.toByteArray());
+            exchange.sendResponseHeaders(200, served[0].length);
+            exchange.getResponseBody().write(served[0]);
             exchange.close();
         });
         server.start();
@@ -293,6 +294,15 @@ public class ReadAloudTest {
             assertFalse(new File(voices, UK).exists());
 
             IabHelper.recordPurchase(UK, UK + UserUtils.getUsername(ctx));
+            // a pack whose second entry is broken: Rachel is unzipped, then the unzip fails
+            served[0] = zip.toByteArray();
+            int second = new String(served[0], "ISO-8859-1").indexOf("PK\3\4", 4);
+            served[0][second + 30 + served[0][second + 26] + served[0][second + 28]] = (byte) 0xFF;
+            agreeAndDownload();
+            assertTrue(new File(voices, UK + "/Rachel.voice").exists());
+            assertFalse("a failed unzip buys nothing", String.valueOf(ObjectSerializer.deserialize(ctx.getSharedPreferences("mysettings",
+                    Context.MODE_PRIVATE).getString("bought_languages", null))).contains(UK));
+            served[0] = zip.toByteArray();
             agreeAndDownload();
             assertEquals(R.drawable.en_gb_flag, shadowOf(((ImageButton) book.findViewById(R.id.language_button)).getDrawable()).getCreatedFromResId());
             assertTrue(((List<?>) ObjectSerializer.deserialize(ctx.getSharedPreferences("mysettings", Context.MODE_PRIVATE)

@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.view.KeyEvent;
@@ -79,6 +80,14 @@ public class ReaderTest {
         Intent intent = new Intent(app, BookActivity.class).putExtra("path", pdf.getPath()).putExtra("file_size", pdf.length());
         if (password != null) intent.putExtra("password", password);
         controller = Robolectric.buildActivity(BookActivity.class, intent).setup();
+        reader = controller.get();
+    }
+
+    /** Ends the reader as Android does when it kills the process, then starts it again from its saved state. */
+    private void recreate() {
+        Bundle state = new Bundle();
+        controller.pause().stop().saveInstanceState(state).destroy();
+        controller = Robolectric.buildActivity(BookActivity.class, reader.getIntent()).setup(state);
         reader = controller.get();
     }
 
@@ -217,6 +226,15 @@ public class ReaderTest {
         list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals("a hit on the page shown is framed too", View.VISIBLE, frame.getVisibility());
+
+        reader.findViewById(R.id.search_button).performClick();
+        ShadowLooper.idleMainLooper();
+        recreate();
+        root = ((DialogFragment) reader.getSupportFragmentManager().findFragmentByTag("SearchDialog")).getView();
+        edit = root.findViewById(R.id.searchEditText);
+        edit.setText("apple");
+        edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        assertEquals("the search dialog restored after the process ended searches", 3, ((ListView) root.findViewById(R.id.searchListView)).getAdapter().getCount());
     }
 
     @Test
@@ -291,6 +309,10 @@ public class ReaderTest {
         ShadowLooper.idleMainLooper();
         View agreement = ((DialogFragment) reader.getSupportFragmentManager().findFragmentByTag("AgreementDialog")).getView();
         assertEquals(R.drawable.de_de_flag, shadowOf(((ImageView) agreement.findViewById(R.id.flagImageView)).getDrawable()).getCreatedFromResId());
+        recreate();
+        agreement = ((DialogFragment) reader.getSupportFragmentManager().findFragmentByTag("AgreementDialog")).getView();
+        assertEquals(R.drawable.de_de_flag, shadowOf(((ImageView) agreement.findViewById(R.id.flagImageView)).getDrawable()).getCreatedFromResId());
+        assertEquals("Buy the German voice", text(agreement.findViewById(R.id.titleAgreement)));
         controller.pause();
         assertEquals(R.drawable.de_de_flag, flag(reader));
         assertEquals("vbookz.pdf.lang.german", stored().language);
@@ -313,6 +335,9 @@ public class ReaderTest {
     @Test
     public void progressIsKeptAndRestored() {
         addBook(0);
+        Book noLanguage = stored();
+        noLanguage.language = null;
+        new VBookzDB(app).updateItemDb(noLanguage);
         open(null);
         waitPage(0);
         chooseLanguage(1);

@@ -34,7 +34,7 @@ public class PageUtilsTest {
         reader.measure(MeasureSpec.makeMeasureSpec(1080, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(1920, MeasureSpec.EXACTLY));
         reader.layout(0, 0, 1080, 1920);
         PageUtils utils = new PageUtils();
-        utils.SetPage(doc.GetPage(0), reader.m_view);
+        utils.SetPage(doc.GetPage(0), 0, reader.m_view);
         // letter page 612 x 792 pt fitted into the view, centred horizontally, top-aligned
         float s = Math.min(1080 / 612f, 1920 / 792f), left = (1080 - 612 * s) / 2;
 
@@ -50,5 +50,11 @@ public class PageUtilsTest {
         float[] first = new float[4];
         utils.GetCharRect(0, first);
         assertArrayEquals(w, first, 0);
+
+        reader.layout(0, 0, 1920, 1080); // landscape: the page is fitted to the height
+        s = 1080 / 792f;
+        pixel = utils.ConvertPDFToPixel(w[0], w[1]);
+        assertEquals(w[0] * s + (1920 - 612 * s) / 2, pixel[0], 0.5);
+        assertEquals((792 - w[1]) * s, pixel[1], 0.5);
     }
 }

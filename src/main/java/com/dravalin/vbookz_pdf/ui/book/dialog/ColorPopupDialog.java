@@ -23,9 +23,9 @@ public class ColorPopupDialog extends PopupDialog {
 	@Override
 	protected void onMeasureAndLayout(Rect senderRect, View contentView) {
 		contentView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-		contentView.measure(View.MeasureSpec.makeMeasureSpec(getScreenWidth(), View.MeasureSpec.EXACTLY), ViewGroup.LayoutParams.WRAP_CONTENT);
+		contentView.measure(View.MeasureSpec.makeMeasureSpec(getScreenWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 		
-		int rootHeight = contentView.getHeight();
+		int rootHeight = contentView.getMeasuredHeight();
 		int spacing = 0;
 		int dyTop = senderRect.top;
 		int dyBottom = getScreenHeight() - senderRect.bottom;
