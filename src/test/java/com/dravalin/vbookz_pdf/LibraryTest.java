@@ -60,6 +60,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -114,6 +115,7 @@ public class LibraryTest {
         db.updateItemDb(saved);
         book(story.getName()).performClick();
         Intent open = tap("Behind Google.pdf");
+        assertEquals(0, openHandles(story));
         assertNull(shadowOf(shelf).getNextStartedActivity());
         assertEquals(BookActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(story.getPath(), open.getStringExtra("path"));
@@ -125,11 +127,12 @@ public class LibraryTest {
 
     @Test
     public void lockedBookAsksForItsPassword() throws Exception {
-        makePdf(new File(docs, "Locked.pdf"), "secret", "Hidden");
+        File locked = makePdf(new File(docs, "Locked.pdf"), "secret", "Hidden");
         launch(new Intent());
         assertNull(enterPassword("wrong"));
         assertEquals("Wrong Password!", ShadowToast.getTextOfLatestToast());
         assertEquals("secret", enterPassword("secret").getStringExtra("password"));
+        assertEquals(0, openHandles(locked));
     }
 
     @Test
@@ -146,6 +149,16 @@ public class LibraryTest {
         Book moved = dragged.book, other = overlay.get(2).book;
         int left = ((RelativeLayout.LayoutParams) dragged.getLayoutParams()).leftMargin;
         int step = overlay.get(2).getLeft() - dragged.getLeft();
+        // A wiggle within its own slot leaves the book there
+        int wiggle = dragged.getWidth() * 3 / 4;
+        touch(dragged, MotionEvent.ACTION_DOWN, 500);
+        for (int dx : new int[]{wiggle, wiggle, -wiggle, -wiggle}) {
+            touch(dragged, MotionEvent.ACTION_MOVE, 500 + dx);
+            runClock(32);
+        }
+        touch(dragged, MotionEvent.ACTION_UP, 500 - wiggle);
+        runClock(32);
+        assertEquals(left, ((RelativeLayout.LayoutParams) dragged.getLayoutParams()).leftMargin);
         touch(dragged, MotionEvent.ACTION_DOWN, 500);
         touch(dragged, MotionEvent.ACTION_MOVE, 500 + step);
         assertEquals(left + step, ((RelativeLayout.LayoutParams) dragged.getLayoutParams()).leftMargin);
@@ -327,6 +340,15 @@ public class LibraryTest {
         MotionEvent event = MotionEvent.obtain(0, 0, action, rawX, 700, 0);
         view.dispatchTouchEvent(event);
         event.recycle();
+    }
+
+    /** How many of the process's open files (Linux lists them in /proc/self/fd) are this file. */
+    private static int openHandles(File file) throws IOException {
+        int count = 0;
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            if (fd.getCanonicalPath().equals(file.getCanonicalPath())) count++;
+        }
+        return count;
     }
 
     private Book dbBook(Book book) {

@@ -29,6 +29,8 @@ public class BackgroundSoundService extends Service {
 	 *  It's variable is required because Android don't have functions to obtain current volume value but can set value on the player.
 	 *  */
 	private int iVolume;
+	/** Fade-in timer, cancelled when the fade-out starts so the two never step the volume together. */
+	private Timer fadeInTimer;
 
 	@Override
 	public IBinder onBind(Intent arg0) {
@@ -105,7 +107,7 @@ public class BackgroundSoundService extends Service {
 		if (duration > 0) { 
 			// Daemon timer, so a running fade never keeps the process alive. Volume steps run on
 			// this timer thread.
-			final Timer timer = new Timer(true);
+			final Timer timer = fadeInTimer = new Timer(true);
 			TimerTask timerTask = new TimerTask() { 
 				@Override
 				public void run() {
@@ -132,6 +134,9 @@ public class BackgroundSoundService extends Service {
 	}   
 	/** Pause music tracker with fading */
 	public void pause(int duration) { 
+		if (fadeInTimer != null) {
+			fadeInTimer.cancel();
+		}
 		/** Prepare volume management for fading */
 		if (duration > 0) { 
 			this.iVolume = INT_VOLUME_MAX;
@@ -169,7 +174,7 @@ public class BackgroundSoundService extends Service {
 		}
 	}  
 	/** Set the speaker volume with iVolume, a number between INT_VOLUME_MIN and INT_VOLUME_MAX */ 
-	private void updateVolume(int change) { 
+	private synchronized void updateVolume(int change) { 
 		/** Set new volume where ( MIN <= volume <= MAX ) */ 
 		iVolume = iVolume + change; 
 		// Keeps iVolume within 0..100 so the log below never receives a negative argument.

@@ -53,8 +53,9 @@ public class ApplicationLoader extends Application {
 
     /**
      * Moves PDFs from "vBookz Documents" at the external storage root into the app folder and
-     * deletes each source file. The two bundled sample PDFs are copied only when examplePDF is
-     * true, but they are deleted either way. Files that are not PDFs are not copied.
+     * deletes each source file that was copied. The two bundled sample PDFs are copied only when
+     * examplePDF is true, but without it they are deleted anyway. Files that are not PDFs are not
+     * copied.
      */
     public void copyToNewPath(Context context, boolean examplePDF) {
         copyToNewPath(context, examplePDF, new File(Environment.getExternalStorageDirectory(), "vBookz Documents"));
@@ -69,12 +70,10 @@ public class ApplicationLoader extends Application {
                 } else {
                     if (file.getName().endsWith(".pdf")) {
                         if (file.getName().equals("The Declaration of Independence.pdf") || file.getName().equals("Behind Google.pdf")) {
-                            if (examplePDF) {
-                                copyFileToParentPath(Uri.fromFile(file), context);
+                            if (!examplePDF || copyFileToParentPath(Uri.fromFile(file), context)) {
+                                file.delete();
                             }
-                            file.delete();
-                        } else {
-                            copyFileToParentPath(Uri.fromFile(file), context);
+                        } else if (copyFileToParentPath(Uri.fromFile(file), context)) {
                             file.delete();
                         }
                     }
@@ -86,25 +85,23 @@ public class ApplicationLoader extends Application {
     }
 
     /**
-     * Streams the content behind mPdfUri into dst in 1024-byte chunks. IO errors are logged and
-     * not rethrown, so callers cannot tell a partial copy from a full one.
+     * Streams the content behind mPdfUri into dst in 1024-byte chunks. IO errors are logged, the
+     * partial dst is deleted and false is returned.
      */
-    public void copy(File dst, Uri mPdfUri, Context context) {
-        InputStream in;
-        OutputStream out;
-        try {
-            in = context.getContentResolver().openInputStream(mPdfUri);
-            out = new FileOutputStream(dst);
+    public boolean copy(File dst, Uri mPdfUri, Context context) {
+        try (InputStream in = context.getContentResolver().openInputStream(mPdfUri);
+             OutputStream out = new FileOutputStream(dst)) {
             byte[] buf = new byte[1024];
             int len;
             while ((len = in.read(buf)) != -1) {
                 out.write(buf, 0, len);
             }
-            in.close();
-            out.close();
+            return true;
         } catch (IOException e) {
             Log.e(LOG_TAG, e.getMessage());
             e.printStackTrace();
+            dst.delete();
+            return false;
         }
     }
 
@@ -156,15 +153,11 @@ public class ApplicationLoader extends Application {
         File[] list = path.listFiles();
         if (fileInPath(list, path.getAbsolutePath() + "/" + name) == 0) {
             AssetManager assetManager = context.getAssets();
-            try {
-                InputStream in = assetManager.open(name);
-                String nameFile = path.getAbsolutePath() + "/" + name;
-                File outFile = new File(nameFile);
-                OutputStream out = new FileOutputStream(outFile);
+            String nameFile = path.getAbsolutePath() + "/" + name;
+            File outFile = new File(nameFile);
+            try (InputStream in = assetManager.open(name); OutputStream out = new FileOutputStream(outFile)) {
                 copyFile(in, out);
-                in.close();
                 out.flush();
-                out.close();
             } catch (IOException e) {
                 Log.e("tag", "Failed to copy asset file: " + name, e);
             }
@@ -179,7 +172,7 @@ public class ApplicationLoader extends Application {
         }
     }
 
-    public void copyFileToParentPath(Uri uri, Context context) {
+    public boolean copyFileToParentPath(Uri uri, Context context) {
         // Only "%20" is decoded back to a space; any other escape stays in the file name.
         File file = new File(uri.getEncodedPath().replace("%20", " "));
         File path = getvBookzDocumentsFolder(context);
@@ -197,7 +190,7 @@ public class ApplicationLoader extends Application {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        copy(saveFile, uri, context);
+        return copy(saveFile, uri, context);
     }
 
     /**

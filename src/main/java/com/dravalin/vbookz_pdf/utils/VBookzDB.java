@@ -101,15 +101,19 @@ public class VBookzDB {
 
     /**
      * Finds rows by position value alone and overwrites each matched row with all of the other
-     * book's fields.
+     * book's fields. The row at book_1's position is picked by its _id before the first update,
+     * because that update gives book_2's row the same position.
      */
     public void swapItemsInPosition(Book book_1, Book book_2) {
         sQLiteDatabase = pdfdbHelper.getWritableDatabase();
         ContentValues cv_1 = getContentValuesFromBook(book_1);
         ContentValues cv_2 = getContentValuesFromBook(book_2);
         sQLiteDatabase = pdfdbHelper.getWritableDatabase();
+        Cursor cursor = sQLiteDatabase.query(PDFDBHelper.TABLE_NAME, new String[]{"_id"}, "position = ?", new String[]{String.valueOf(book_1.position)}, null, null, null);
+        long id_1 = cursor.moveToFirst() ? cursor.getLong(0) : -1;
+        cursor.close();
         sQLiteDatabase.update(PDFDBHelper.TABLE_NAME, cv_1, "position" + " = " + book_2.position, null);
-        sQLiteDatabase.update(PDFDBHelper.TABLE_NAME, cv_2, "position" + " = " + book_1.position, null);
+        sQLiteDatabase.update(PDFDBHelper.TABLE_NAME, cv_2, "_id = ?", new String[]{String.valueOf(id_1)});
         pdfdbHelper.close();
     }
 
@@ -148,7 +152,7 @@ public class VBookzDB {
         Cursor cursor = sQLiteDatabase.query(PDFDBHelper.TABLE_NAME,
                 columns,
                 "path_pdf_file = ? AND " + "file_size" +
-                        " = " + size, new String[]{name}, null, null, null);
+                        " = " + size.intValue(), new String[]{name}, null, null, null);
         if (cursor.moveToFirst()) {
             int PATH_INDEX = cursor.getColumnIndex("path_pdf_file");
             int CURRENT_PAGE_INDEX = cursor.getColumnIndex("current_page");
@@ -168,6 +172,7 @@ public class VBookzDB {
                 book.language = cursor.getString(LANGUAGE_INDEX);
                 book.sizeBook = cursor.getString(SIZE_INDEX);
             } while (cursor.moveToNext());
+            cursor.close();
         } else {
             cursor.close();
         }
@@ -204,6 +209,7 @@ public class VBookzDB {
                 book.sizeBook = cursor.getString(SIZE_INDEX);
                 books.add(book);
             } while (cursor.moveToNext());
+            cursor.close();
         } else {
             cursor.close();
         }
@@ -247,6 +253,7 @@ public class VBookzDB {
                     updateItemDb(book);
                 }
             } while (cursor.moveToNext());
+            cursor.close();
         } else {
             cursor.close();
         }
@@ -285,6 +292,7 @@ public class VBookzDB {
                     }
                 }
             } while (cursor.moveToNext());
+            cursor.close();
         } else {
             cursor.close();
         }

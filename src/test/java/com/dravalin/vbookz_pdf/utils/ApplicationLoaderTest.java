@@ -3,8 +3,11 @@ package com.dravalin.vbookz_pdf.utils;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Environment;
 
 import com.dravalin.vbookz_pdf.ui.bookshelf.book.Book;
@@ -103,5 +106,16 @@ public class ApplicationLoaderTest {
         new ApplicationLoader().copyToNewPath(context, true);
         assertEquals(Arrays.asList(GOOGLE, DECLARATION, "mine.pdf", "mine.pdf"), contents(docs));
         assertFalse(old.exists());
+
+        File unread = put(old, "unread.pdf");
+        shadowOf(context.getContentResolver()).registerInputStream(Uri.fromFile(unread), new InputStream() {
+            @Override
+            public int read() throws IOException {
+                throw new IOException("I/O error");
+            }
+        });
+        new ApplicationLoader().copyToNewPath(context, true);
+        assertTrue(unread.exists());
+        assertFalse(new File(docs, "unread.pdf").exists());
     }
 }

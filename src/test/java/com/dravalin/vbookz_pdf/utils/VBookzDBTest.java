@@ -51,9 +51,11 @@ public class VBookzDBTest {
     @Test
     public void rowsMissingFromTheListGoButTheSettingsRowStays() {
         Book a = add("/d/a.pdf", 1, 5, 0);
-        add("/d/b.pdf", 2, 6, 0);
+        Book b = add("/d/b.pdf", 2, 6, 0);
         Book c = add("/d/c.pdf", 3, 7, 0);
         add("settings", 1, 9, 1);
+        db.swapItemsInPosition(a, b);
+        assertEquals("{/d/a.pdf=5, /d/b.pdf=6, /d/c.pdf=7, settings=9}", positions());
         db.removeNullFromDB(new ArrayList<>(Arrays.asList(c, a)));
         assertEquals("{/d/a.pdf=5, /d/c.pdf=7, settings=9}", positions());
         db.updateDB(new ArrayList<>(Arrays.asList(new Book("/d/new.pdf"), c)));

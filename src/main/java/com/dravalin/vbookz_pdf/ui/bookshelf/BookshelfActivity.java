@@ -121,6 +121,8 @@ public class BookshelfActivity extends FragmentActivity implements ITaskLoaderLi
 
     private boolean onOneTouch = true;
 
+    private BroadcastReceiver receiver_complete = null;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -311,6 +313,8 @@ public class BookshelfActivity extends FragmentActivity implements ITaskLoaderLi
     @Override
     protected void onDestroy(){
         stopService(new Intent(this, BackgroundSoundService.class));
+        if (receiver_complete != null)
+            unregisterReceiver(receiver_complete);
         super.onDestroy();
         Global.RemoveTmp();
 
@@ -549,11 +553,13 @@ public class BookshelfActivity extends FragmentActivity implements ITaskLoaderLi
 
                         String password = input.getText().toString();
                         Document m_doc = new Document();
+                        int result = m_doc.Open(books.get(position).getFindingFile(), password);
+                        m_doc.Close();
                         // A result of -1 means the password was rejected. A result of 0 opens the
                         // book. Any other result does nothing.
-                        if (m_doc.Open(books.get(position).getFindingFile(), password) == -1) {
+                        if (result == -1) {
                             Toast.makeText(getApplicationContext(), "Wrong Password!",Toast.LENGTH_SHORT).show();
-                        } else if (m_doc.Open(books.get(position).getFindingFile(), password) == 0) {
+                        } else if (result == 0) {
 
                             MoveViewToScreenCenter(view, position, password);
 
@@ -581,11 +587,13 @@ public class BookshelfActivity extends FragmentActivity implements ITaskLoaderLi
 
     public void OpenBook(View view, int position) {
         Document m_doc = new Document();
+        int result = m_doc.Open(books.get(position).getFindingFile(), null);
+        m_doc.Close();
         // A result of -1 without a password is taken to mean the file needs one, so the password
         // dialog is shown.
-        if (m_doc.Open(books.get(position).getFindingFile(), null) == -1) {
+        if (result == -1) {
             passwordDialog(view, position);
-        } else if (m_doc.Open(books.get(position).getFindingFile(), null) == 0) {
+        } else if (result == 0) {
             MoveViewToScreenCenter(view, position, null);
         }
     }
@@ -722,6 +730,7 @@ public class BookshelfActivity extends FragmentActivity implements ITaskLoaderLi
                 File file = new File(books.get(i).getFindingFile());
                 vBookzDB.removeBook(books.get(i));
                 file.delete();
+                position = i;
             }
         }
         if(position != -1)
@@ -755,9 +764,11 @@ public class BookshelfActivity extends FragmentActivity implements ITaskLoaderLi
 
 
         mgr.enqueue(request);
-        // A new receiver is registered on each call, and each one hears every download-complete
-        // broadcast.
-        BroadcastReceiver receiver_complete = new BroadcastReceiver(){
+        // The receiver hears every download-complete broadcast, so one registered receiver serves
+        // all downloads: the previous one is replaced, and the last is released at destroy.
+        if (receiver_complete != null)
+            unregisterReceiver(receiver_complete);
+        receiver_complete = new BroadcastReceiver(){
             @Override
             public void onReceive(Context context, Intent intent) {
                 String action = intent.getAction();
@@ -778,7 +789,8 @@ public class BookshelfActivity extends FragmentActivity implements ITaskLoaderLi
                                 // Tapping the notification sends id 1, which onNewIntent turns
                                 // into a shelf reload.
                                 notificationIntent.putExtra("id",1);
-                                PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+                                notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
 
                                 context.getResources();
                                 NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
@@ -801,6 +813,7 @@ public class BookshelfActivity extends FragmentActivity implements ITaskLoaderLi
                         }
 
                     }
+                    c.close();
 
                 }
 

@@ -30,6 +30,9 @@ public class SplashActivity extends Activity {
     private ImageView landscape = null;
     private ImageView portrait = null;
 
+    /** Created on the main thread, so the delayed task runs on the UI thread. */
+    private final Handler handler = new Handler();
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -56,8 +59,6 @@ public class SplashActivity extends Activity {
      * @param ms delay in milliseconds
      */
     private void showNextActivity(final long ms) {
-        // Created on the main thread in onCreate, so run() executes on the UI thread.
-        final Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -69,6 +70,13 @@ public class SplashActivity extends Activity {
                 }
             }
         }, ms);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A recreated splash (rotation) posts its own task, so this one must not also run.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override

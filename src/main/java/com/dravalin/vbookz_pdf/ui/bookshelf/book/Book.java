@@ -70,9 +70,8 @@ public class Book {
         int password = pdf.Open(findingFile, "");
         if (password == 0) {
             Page page = pdf.GetPage(coverPage);
-            // The size comes from page 0 even when coverPage points elsewhere.
-            float pdfWidth = pdf.GetPageWidth(0);
-            float pdfHeight = pdf.GetPageHeight(0);
+            float pdfWidth = pdf.GetPageWidth(coverPage);
+            float pdfHeight = pdf.GetPageHeight(coverPage);
             try {
                 // The cover is half the page size, so a 612x792 page gives 306x396. Any exception
                 // leaves coverBitmap unchanged.
@@ -95,7 +94,7 @@ public class Book {
             }
             page.Close();
             pdf.Close();
-        } else if (pdf.Open(findingFile, "") == -1) {
+        } else if (password == -1) {
             coverBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.default_pdf_lock_cover);
         }
     }

@@ -270,9 +270,9 @@ public class StartEditBookshelf {
                     y = Y;
                     Rect rect = new Rect(v.getLeft(), v.getTop(), v.getRight(), v.getBottom());
                     // Once the dragged book leaves its own slot, move it into the slot it now overlaps
-                    if (!rectViews[currentPosition].intersect(rect)) {
+                    if (!Rect.intersects(rectViews[currentPosition], rect)) {
                         for (int i = 0; i < booksView.size(); i++) {
-                            if (rectViews[i].intersect(rect)) {
+                            if (Rect.intersects(rectViews[i], rect)) {
                                 positionViewBeforDrag = i;
                                 int oldPosition = currentPosition;
                                 // Moving toward the front: the book is inserted at i first, which
@@ -372,6 +372,7 @@ public class StartEditBookshelf {
         rotateAnimation.setStartTime(startOffset);
         rotateAnimation.setInterpolator(new LinearInterpolator());
 
+        animationSet.addAnimation(translateAnimation);
         animationSet.addAnimation(rotateAnimation);
         return animationSet;
     }

@@ -39,6 +39,7 @@ public class CellView extends ItemView {
     public void setStateCheckbox(Integer stateCheckbox) {
         // 1 checks the box, other numbers uncheck it, and null hides it.
         if(stateCheckbox != null) {
+            checkBox.setVisibility(VISIBLE);
             checkBox.setChecked(1 == stateCheckbox ? true : false);
         }else{
             checkBox.setVisibility(GONE);
