@@ -56,8 +56,9 @@ public class PDFView {
         return pos.x < 0 || pos.x > w || pos.y < 0 || pos.y > h ? null : pos;
     }
 
+    /** Null when no document is open. */
     public PDFVPage vGetPage(int n) {
-        return new PDFVPage(this, n);
+        return doc == null ? null : new PDFVPage(this, n);
     }
 
     public int vGetX() {

@@ -60,7 +60,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -115,7 +114,7 @@ public class LibraryTest {
         db.updateItemDb(saved);
         book(story.getName()).performClick();
         Intent open = tap("Behind Google.pdf");
-        assertEquals(0, openHandles(story));
+        assertEquals(0, TestSupport.openHandles(story));
         assertNull(shadowOf(shelf).getNextStartedActivity());
         assertEquals(BookActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(story.getPath(), open.getStringExtra("path"));
@@ -132,7 +131,7 @@ public class LibraryTest {
         assertNull(enterPassword("wrong"));
         assertEquals("Wrong Password!", ShadowToast.getTextOfLatestToast());
         assertEquals("secret", enterPassword("secret").getStringExtra("password"));
-        assertEquals(0, openHandles(locked));
+        assertEquals(0, TestSupport.openHandles(locked));
     }
 
     @Test
@@ -340,15 +339,6 @@ public class LibraryTest {
         MotionEvent event = MotionEvent.obtain(0, 0, action, rawX, 700, 0);
         view.dispatchTouchEvent(event);
         event.recycle();
-    }
-
-    /** How many of the process's open files (Linux lists them in /proc/self/fd) are this file. */
-    private static int openHandles(File file) throws IOException {
-        int count = 0;
-        for (File fd : new File("/proc/self/fd").listFiles()) {
-            if (fd.getCanonicalPath().equals(file.getCanonicalPath())) count++;
-        }
-        return count;
     }
 
     private Book dbBook(Book book) {

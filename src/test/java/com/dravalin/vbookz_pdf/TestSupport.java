@@ -97,6 +97,15 @@ public final class TestSupport {
         return file;
     }
 
+    /** How many of the process's open files (Linux lists them in /proc/self/fd) are this file. */
+    public static int openHandles(File file) throws IOException {
+        int count = 0;
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            if (fd.getCanonicalPath().equals(file.getCanonicalPath())) count++;
+        }
+        return count;
+    }
+
     /** All views of the given type below root, in drawing order. */
     public static <T extends View> List<T> findAll(View root, Class<T> type) {
         List<T> found = new ArrayList<>();

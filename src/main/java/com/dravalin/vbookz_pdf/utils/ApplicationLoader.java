@@ -98,7 +98,7 @@ public class ApplicationLoader extends Application {
             }
             return true;
         } catch (IOException e) {
-            Log.e(LOG_TAG, e.getMessage());
+            Log.e(LOG_TAG, e.toString());
             e.printStackTrace();
             dst.delete();
             return false;

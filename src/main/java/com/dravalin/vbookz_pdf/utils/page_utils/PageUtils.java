@@ -56,11 +56,17 @@ public class PageUtils {
     }
 
     public float[] ConvertPDFToPixel(float x, float y) {
-        float[] return_xy = new float[2];
-        // (x, y) is a point of the page set by SetPage. Also kept in the pdfVPage field.
+        // (x, y) is a point of the page given to SetPage. Also kept in the pdfVPage field.
         pdfVPage = pdfView.vGetPage(pageno);
-        return_xy[0] = (pdfVPage.ToDIBX(x) + pdfVPage.GetVX(pdfView.vGetX()));
-        return_xy[1] = (pdfVPage.ToDIBY(y) + pdfVPage.GetVY(pdfView.vGetY()));
+        float[] return_xy = new float[2];
+        if (pdfVPage != null) {
+            return_xy[0] = (pdfVPage.ToDIBX(x) + pdfVPage.GetVX(pdfView.vGetX()));
+            return_xy[1] = (pdfVPage.ToDIBY(y) + pdfVPage.GetVY(pdfView.vGetY()));
+        }else
+        {
+            return_xy[0] =1;
+            return_xy[1] =2;
+        }
         return return_xy;
     }
 

@@ -206,6 +206,7 @@ public class ReaderTest {
         list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
         waitPage(3);
         assertTrue(reader.getSupportFragmentManager().findFragmentByTag("SearchDialog") == null);
+        assertEquals("only the reader's document is open", 1, TestSupport.openHandles(pdf));
         View frame = reader.findViewById(R.id.searchFrameView);
         TestSupport.waitUntil(() -> frame.getVisibility() == View.VISIBLE);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
@@ -247,6 +248,7 @@ public class ReaderTest {
         Intent started = shadowOf(reader).getNextStartedActivityForResult().intent;
         controller.pause().stop();
         TOCActivity toc = contents(started);
+        assertEquals("only the reader's document is open", 1, TestSupport.openHandles(pdf));
         GridView grid = toc.findViewById(R.id.gridView);
         ListView outline = toc.findViewById(R.id.listView);
         assertEquals(4, grid.getAdapter().getCount());
@@ -284,7 +286,7 @@ public class ReaderTest {
     }
 
     @Test
-    public void languageChosenInReaderAndContentsIsKeptWithTheBook() {
+    public void languageChosenInReaderAndContentsIsKeptWithTheBook() throws Exception {
         addBook(0);
         open(null);
         waitPage(0);
@@ -294,6 +296,7 @@ public class ReaderTest {
         controller.pause();
         assertEquals("vbookz.pdf.lang.french", stored().language);
         controller.resume();
+        assertEquals("only the reader's document is open", 1, TestSupport.openHandles(pdf));
 
         reader.findViewById(R.id.toc_button).performClick();
         controller.pause().stop();
