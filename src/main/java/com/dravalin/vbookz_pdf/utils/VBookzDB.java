@@ -172,10 +172,8 @@ public class VBookzDB {
                 book.language = cursor.getString(LANGUAGE_INDEX);
                 book.sizeBook = cursor.getString(SIZE_INDEX);
             } while (cursor.moveToNext());
-            cursor.close();
-        } else {
-            cursor.close();
         }
+        cursor.close();
         pdfdbHelper.close();
         return book;
     }
@@ -209,10 +207,8 @@ public class VBookzDB {
                 book.sizeBook = cursor.getString(SIZE_INDEX);
                 books.add(book);
             } while (cursor.moveToNext());
-            cursor.close();
-        } else {
-            cursor.close();
         }
+        cursor.close();
         pdfdbHelper.close();
         return books;
     }
@@ -253,10 +249,8 @@ public class VBookzDB {
                     updateItemDb(book);
                 }
             } while (cursor.moveToNext());
-            cursor.close();
-        } else {
-            cursor.close();
         }
+        cursor.close();
         pdfdbHelper.close();
     }
 
@@ -292,10 +286,8 @@ public class VBookzDB {
                     }
                 }
             } while (cursor.moveToNext());
-            cursor.close();
-        } else {
-            cursor.close();
         }
+        cursor.close();
         pdfdbHelper.close();
     }
 }
