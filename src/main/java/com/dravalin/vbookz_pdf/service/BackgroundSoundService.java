@@ -33,7 +33,7 @@ public class BackgroundSoundService extends Service {
 	private Timer fadeInTimer;
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		// Started-only service, so binding is not supported.
 		return null;
 	}
@@ -59,7 +59,7 @@ public class BackgroundSoundService extends Service {
 	public void onStart(Intent intent, int startid) {
 	}
 
-	public IBinder onUnBind(Intent arg0) { 
+	public IBinder onUnBind(Intent intent) { 
 		return null;
 	}  
 	public void onStop() {

@@ -30,6 +30,6 @@ public class PDFDBHelper  extends SQLiteOpenHelper {
         sqLiteDatabase.execSQL(DB_CREATE);
     }
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
     }
 }

@@ -1351,17 +1351,17 @@ public class BookActivity extends FragmentActivity implements View.OnClickListen
     }
 
     @Override
-    public void ttsevents(long arg0, long arg1, long arg2, long arg3, long arg4) {
+    public void ttsevents(long event, long textStart, long textLength, long arg3, long arg4) {
 
         // event 2: a new text range is being spoken
-        if (arg0 == 2L) {
+        if (event == 2L) {
 
             if (isVisibleFrameWord == 0) {
 
                 int pos = 0;
 
-                String temp = stringCurrentPage.substring((int) arg1, (int) (arg1 + arg2));
-                String oustemp = stringCurrentPagetemp.substring((int) arg1, (int) (arg1 + arg2));
+                String temp = stringCurrentPage.substring((int) textStart, (int) (textStart + textLength));
+                String oustemp = stringCurrentPagetemp.substring((int) textStart, (int) (textStart + textLength));
 
                 if ((oustemp.lastIndexOf(" ")) > -1) {
 
@@ -1370,22 +1370,22 @@ public class BookActivity extends FragmentActivity implements View.OnClickListen
                 if (temp.lastIndexOf(" ") > -1) {
                     pos = temp.lastIndexOf(" ") + 1;
                 }
-                if (arg2 > 1) {
+                if (textLength > 1) {
                     final int firstIndex = pos;
-                    final long firstStart = arg1;
-                    final long firstLength = arg2;
+                    final long firstStart = textStart;
+                    final long firstLength = textLength;
                     runOnUiThread(new Runnable() {
                         public void run() {
                             GetRectChars(firstStart + firstIndex, firstLength, frameWordView, startRect);
                         }
                     });
                 }
-                positionChar = (int) arg1;
-                lengthChar = (int) arg2;
+                positionChar = (int) textStart;
+                lengthChar = (int) textLength;
             }
         }
         // event 7: speech stopped
-        if (arg0 == 7L && TTSparam != 1) {
+        if (event == 7L && TTSparam != 1) {
 
             if (!stop && !pause) {
                 NewTaskFragment(5);

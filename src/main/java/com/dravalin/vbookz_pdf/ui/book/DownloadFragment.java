@@ -31,9 +31,9 @@ public class DownloadFragment extends AbstractTaskLoader {
 		this.context = context;
 	}
 
-	public static void execute(final FragmentActivity fa, ITaskLoaderListener taskLoaderListener, Language l) {
+	public static void execute(final FragmentActivity fa, ITaskLoaderListener taskLoaderListener, Language selectedLanguage) {
         DownloadFragment loader = new DownloadFragment(fa);
-        language = l;
+        language = selectedLanguage;
         url_adress = language.getDownloadURL();
         new TaskProgressDialogFragment.Builder(fa, loader)
                 .setCancelable(true)

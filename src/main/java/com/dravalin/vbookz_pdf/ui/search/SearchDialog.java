@@ -308,7 +308,7 @@ public class SearchDialog  extends DialogFragment {
     private void setListnerListview() {
 
         searchListView.setOnItemClickListener(new ListView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> a, View v, int position, long id) {
+            public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 
                 if(resultList.size() >= position) {
                     SearchDialog.this.mListener.onComplete(resultList.get(position).page, resultList.get(position).posFirstChar,resultList.get(position).textlen);

@@ -48,8 +48,8 @@ public class SpeedPopupDialog extends PopupDialog {
 		setAnimationStyle(R.anim.fade_in);
 	}
 	
-	public void setSpeed(float arg){
-		speed=arg;
+	public void setSpeed(float newSpeed){
+		speed=newSpeed;
 	}
 	
 	@Override

@@ -5,7 +5,7 @@ package com.dravalin.vbookz_pdf.ui.book.utils;
  */
 public interface ITaskLoaderListener {
 
-    void onLoadFinished(int MAX_NUMBER_OF_PAGES);
+    void onLoadFinished(int result);
     void onCancelLoad();
 
 }

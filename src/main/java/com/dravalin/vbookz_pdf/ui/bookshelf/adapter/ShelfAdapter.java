@@ -97,7 +97,7 @@ public class ShelfAdapter extends BaseAdapter {
         lpRelativeLayout.setMargins((int) leftMargin, 0, 0, 0);
         relativeLayout.setLayoutParams(lpRelativeLayout);
 
-        int temp = 0;
+        int column = 0;
         // Row position shows list indices position*countInLine up to countInLine further. Indices
         // past the list end stay empty.
         for (int i = (position * countInLine); i < (countInLine * position) + countInLine; i++) {
@@ -129,12 +129,12 @@ public class ShelfAdapter extends BaseAdapter {
                         return true;
                     }
                 });
-                // Each book sits temp*(sizeBook+sizeInterval) from the row start. With the numbers
+                // Each book sits column*(sizeBook+sizeInterval) from the row start. With the numbers
                 // above, the second book is at 240.
-                lp.setMargins((int) ((sizeBook + sizeInterval) * temp), 0, 0, 0);
+                lp.setMargins((int) ((sizeBook + sizeInterval) * column), 0, 0, 0);
                 bookView.setLayoutParams(lp);
                 relativeLayout.addView(bookView);
-                temp++;
+                column++;
             }
         }
         viewHolder.relativeLayout.addView(relativeLayout);

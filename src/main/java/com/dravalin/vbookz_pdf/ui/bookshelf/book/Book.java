@@ -67,8 +67,8 @@ public class Book {
 
     public void setCover(Context context) {
         Document pdf = new Document();
-        int password = pdf.Open(findingFile, "");
-        if (password == 0) {
+        int result = pdf.Open(findingFile, "");
+        if (result == 0) {
             Page page = pdf.GetPage(coverPage);
             float pdfWidth = pdf.GetPageWidth(coverPage);
             float pdfHeight = pdf.GetPageHeight(coverPage);
@@ -94,7 +94,7 @@ public class Book {
             }
             page.Close();
             pdf.Close();
-        } else if (password == -1) {
+        } else if (result == -1) {
             coverBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.default_pdf_lock_cover);
         }
     }

@@ -183,8 +183,8 @@ public class StartEditBookshelf {
                     dialog.cancel();
                 }
             });
-            AlertDialog passwordDialog = alertDialog.create();
-            passwordDialog.show();
+            AlertDialog deleteDialog = alertDialog.create();
+            deleteDialog.show();
         }
     };
 
