@@ -121,7 +121,7 @@ public class BackgroundSoundService extends Service {
 				}      
 			}; 
 			/** Calculate the interval between volume steps */
-			int iFadingInterval = (int) (duration / (INT_VOLUME_MAX - INT_VOLUME_MIN));  
+			int iFadingInterval = duration / (INT_VOLUME_MAX - INT_VOLUME_MIN);  
 			// Each fade takes 100 steps. For example, 500 ms / 100 gives 5 ms per step, and 1500
 			// ms gives 15 ms. Durations under 100 ms divide to 0, which schedule() would reject,
 			// so the interval is forced to 1 ms.
@@ -165,7 +165,7 @@ public class BackgroundSoundService extends Service {
 				}  
 			}; 
 			/** Calculate the interval between volume steps */
-			int iFadingInterval = (int) (duration / (INT_VOLUME_MAX - INT_VOLUME_MIN));  
+			int iFadingInterval = duration / (INT_VOLUME_MAX - INT_VOLUME_MIN);  
 			if (iFadingInterval == 0) {
 				iFadingInterval = 1; 
 			} 

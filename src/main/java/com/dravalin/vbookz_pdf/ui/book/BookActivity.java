@@ -955,8 +955,8 @@ public class BookActivity extends FragmentActivity implements View.OnClickListen
         float scaleHeight = (float) height_text / originalHeight;
         float scaleWidth = (float) width_text / originalWidth;
 
-        int xDest = (int) (position_x);
-        int yDest = (int) (position_y);
+        int xDest = position_x;
+        int yDest = position_y;
         AnimationSet animationSet = new AnimationSet(true);
         ScaleAnimation scaleAnimation = new ScaleAnimation(1, scaleWidth, 1, scaleHeight, Animation.RELATIVE_TO_SELF,
                 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);

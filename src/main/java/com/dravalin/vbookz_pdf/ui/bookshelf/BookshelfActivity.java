@@ -506,9 +506,7 @@ public class BookshelfActivity extends FragmentActivity implements ITaskLoaderLi
         float interval =UIUtils.convertPixelsToDp(getResources().getDimension(R.dimen.size_interval), context);
         float w = UIUtils.convertPixelsToDp(wightDispley, context);
 
-        int i = (int) (w / (book + interval));
-
-        return i;
+        return (int) (w / (book + interval));
     }
 
     public void getAllViewBook(){

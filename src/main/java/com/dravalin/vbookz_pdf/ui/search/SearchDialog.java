@@ -255,7 +255,7 @@ public class SearchDialog  extends DialogFragment {
                 password = savedInstanceState.getString("password");
             }
 
-            if((ArrayList)savedInstanceState.getParcelableArrayList("resultList") != null) {
+            if(savedInstanceState.getParcelableArrayList("resultList") != null) {
                 // This list instance is shared with the adapter. Later code mutates it in place
                 // and never replaces it.
                 resultList = savedInstanceState.getParcelableArrayList("resultList");

@@ -90,7 +90,7 @@ public class TOCActivity extends Activity implements View.OnClickListener {
         // Probe object that carries only the book's language id. indexOf locates the entry in
         // AppManager's list that it equals.
         Language tempLanguage = new Language("", "", "", book.language, "", "", 0, 0, "", "");
-        Language language = (Language) AppManager.getLanguages().get(AppManager.getLanguages().indexOf(tempLanguage));
+        Language language = AppManager.getLanguages().get(AppManager.getLanguages().indexOf(tempLanguage));
         languageButton.setImageResource(language.getFlagResourceId());
 
         gridView = (GridView) findViewById(R.id.gridView);
@@ -205,7 +205,7 @@ public class TOCActivity extends Activity implements View.OnClickListener {
             public void onClick(DialogInterface dialog, int i) {
                 // The dialog index is used directly as an index into AppManager.getLanguages(), so
                 // both must list languages in the same order.
-                final Language language = (Language) AppManager.getLanguages().get(i);
+                final Language language = AppManager.getLanguages().get(i);
 
                 // Stores the product id, which is the value the onCreate lookup matches against.
                 book.language = language.getProductId();

@@ -88,8 +88,7 @@ public class BookTimeUtils {
 
 
         // Gives "h:mm", so 94 s is "0:01"; minutes wrap at 60 and hours are unbounded.
-        String res = minutes/10 == 0 ? String.format("%d:0%d",Math.abs(hours),Math.abs(minutes)) : String.format("%d:%d",Math.abs(hours),Math.abs(minutes)) ;
-        return res;
+        return minutes/10 == 0 ? String.format("%d:0%d",Math.abs(hours),Math.abs(minutes)) : String.format("%d:%d",Math.abs(hours),Math.abs(minutes)) ;
     }
 
     private  String calculateTimeForOffset ( float offset ) {
@@ -98,11 +97,10 @@ public class BookTimeUtils {
         int minutes = (int) (offset*readingTime) %3600/60;
         int seconds =  (int) (offset*readingTime) %3600%60;
 
-        String res = minutes/10 == 0 && seconds/10 == 0 ? String.format("0%d:0%d",Math.abs(minutes),Math.abs(seconds)) :
+        return minutes/10 == 0 && seconds/10 == 0 ? String.format("0%d:0%d",Math.abs(minutes),Math.abs(seconds)) :
                 (minutes/10 == 0 ? (String.format("0%d:%d",Math.abs(minutes),Math.abs(seconds))) :
                         (( seconds/10 == 0)? (String.format("%d:0%d",Math.abs(minutes),Math.abs(seconds))):
                                 (String.format("%d:%d",Math.abs(minutes),Math.abs(seconds))))) ;
-        return res;
     }
     public boolean isTimeLessThanMinute(float offset)
     {

@@ -84,8 +84,7 @@ public class SettingsAdapter extends BaseAdapter {
     @Override
     public boolean isEnabled(int position) {
         Item item = getItem(position);
-        boolean result = (item == null || !item.isHeader());
-        return result;
+        return (item == null || !item.isHeader());
     }
 
     @Override
