@@ -16,6 +16,7 @@ import android.app.Application;
 import android.app.DownloadManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -249,7 +250,7 @@ public class LibraryTest {
         ListView rows = settings.findViewById(R.id.listView);
         for (int row : new int[]{1, 2, 4, 7}) click(rows, row);
         assertEquals(MUSIC, shadowOf(app).getNextStoppedService().getComponent().getClassName());
-        SettingsHelper saved = new SettingsHelper(app.getSharedPreferences("SETTINGS", 0));
+        SettingsHelper saved = new SettingsHelper(app.getSharedPreferences("SETTINGS", Context.MODE_PRIVATE));
         assertEquals(Arrays.asList(0, 1, 1, 1), Arrays.asList(saved.getBackgroundMusic(), saved.getSleep(), saved.getVoiceTipe(), saved.getMagnifyingGlass()));
         boolean[] shown = new boolean[9];
         for (int row : new int[]{1, 2, 4, 5, 7, 8}) shown[row] = ((CellView) rows.getChildAt(row)).getCheckBox().isChecked();

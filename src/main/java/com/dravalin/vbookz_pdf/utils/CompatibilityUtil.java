@@ -15,7 +15,7 @@ public class CompatibilityUtil {
      * True only on API 8 exactly, unlike the other checks, which are minimums.
      */
     public static boolean isFroyo() {
-        return getSdkVersion() == 8;
+        return getSdkVersion() == Build.VERSION_CODES.FROYO;
     }
 
     public static boolean isIceCreamSandwich() {

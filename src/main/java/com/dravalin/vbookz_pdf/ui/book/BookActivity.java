@@ -610,7 +610,7 @@ public class BookActivity extends FragmentActivity implements View.OnClickListen
 
         editor.putString(CURRENT_LANGUAGE, currentLanguage);
 
-        if (Build.VERSION.SDK_INT > 8) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
             editor.apply();
         } else {
             editor.commit();

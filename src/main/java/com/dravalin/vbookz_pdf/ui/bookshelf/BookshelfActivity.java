@@ -139,7 +139,7 @@ public class BookshelfActivity extends FragmentActivity implements ITaskLoaderLi
         // displayHeight, which the shelf scaling and the adapter read.
         getCountBookInLine();
 
-        settingsHelper = new SettingsHelper(getSharedPreferences("SETTINGS", 0));
+        settingsHelper = new SettingsHelper(getSharedPreferences("SETTINGS", Context.MODE_PRIVATE));
 
         vBookzDB = new VBookzDB(context);
 
@@ -416,7 +416,7 @@ public class BookshelfActivity extends FragmentActivity implements ITaskLoaderLi
         // resumes.
         onOneTouch = true;
         openSetings = 0;
-        settingsHelper = new SettingsHelper(getSharedPreferences("SETTINGS", 0));
+        settingsHelper = new SettingsHelper(getSharedPreferences("SETTINGS", Context.MODE_PRIVATE));
 
         this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 

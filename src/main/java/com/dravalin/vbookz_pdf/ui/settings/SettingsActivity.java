@@ -33,7 +33,7 @@ public class SettingsActivity extends Activity implements AdapterView.OnItemClic
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_settings);
 
-        settingsHelper = new SettingsHelper(getSharedPreferences("SETTINGS", 0));
+        settingsHelper = new SettingsHelper(getSharedPreferences("SETTINGS", MODE_PRIVATE));
         values = new ArrayList<Integer>();
         settingsHelper.GetSattings(values);
 

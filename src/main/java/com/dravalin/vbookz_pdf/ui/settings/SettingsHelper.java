@@ -36,7 +36,7 @@ public class SettingsHelper {
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putInt(key, value);
         // apply() exists from API 9 and writes in the background. commit() blocks until written.
-        if (Build.VERSION.SDK_INT > 8)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO)
             editor.apply();
         else
             editor.commit();

@@ -20,7 +20,7 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsRulesTest {
     private final Context context = RuntimeEnvironment.getApplication();
-    private final SettingsHelper helper = new SettingsHelper(context.getSharedPreferences("SETTINGS", 0));
+    private final SettingsHelper helper = new SettingsHelper(context.getSharedPreferences("SETTINGS", Context.MODE_PRIVATE));
 
     @Test
     public void musicDefaultsOnOthersOffAndSavedValuesComeBackInOrder() {
