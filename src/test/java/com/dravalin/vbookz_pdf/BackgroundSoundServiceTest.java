@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J9: the shelf music starts silent, fades in over about 0.5 s, and fades out before it is released. */
+/** The shelf music starts silent, fades in over about 0.5 s, and fades out before it is released. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundSoundServiceTest {
 

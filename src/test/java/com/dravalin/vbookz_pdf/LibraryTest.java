@@ -66,7 +66,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** The library jobs: first run, opening books, editing the shelf, imports, downloads, music, settings. */
+/** The library: first run, opening books, editing the shelf, imports, downloads, music, settings. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryTest {
     private static final String MUSIC = BackgroundSoundService.class.getName();

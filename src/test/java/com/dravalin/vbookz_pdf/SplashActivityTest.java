@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-/** J1: the launcher's splash shows the portrait image, then hands over to the shelf after 2 s. */
+/** The launcher's splash shows the portrait image, then hands over to the shelf after 2 s. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 

@@ -69,7 +69,7 @@ import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/** Reading aloud in BookActivity (J12-J14) and the voice languages (J18, J19), opened as the shelf opens a book. */
+/** Reading aloud in BookActivity and the voice languages, opened as the shelf opens a book. */
 @RunWith(RobolectricTestRunner.class)
 public class ReadAloudTest {
     private static final String US = "vbookz.pdf.lang.english_us", UK = "vbookz.pdf.lang.english_uk",

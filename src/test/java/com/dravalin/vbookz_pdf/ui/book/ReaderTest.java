@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.util.concurrent.TimeUnit;
 
-/** The reader (J11), search (J15), contents (J16), language (J17), share (J20) and kept progress (J21). */
+/** The reader, search, contents, language, share and kept progress. */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderTest {
     private static final String TIME = "\\d+:\\d\\d";
